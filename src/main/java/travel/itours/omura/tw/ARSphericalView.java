@@ -53,11 +53,7 @@ public class ARSphericalView extends Button {
 
     Bitmap img0;
     private Paint mPaint;
-    /**
-     * Static, so all instances share it: the most recently constructed view sets the icon every
-     * view draws.
-     */
-    static Bitmap icon;
+    Bitmap icon;
 
     static Bitmap icon100, icon110, icon120, icon130, icon140, icon150, icon160, icon170, icon180, icon190, icon200;
 

@@ -105,7 +105,8 @@ public class BeaconService extends Service implements BootstrapNotifier {
                 // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so tapping the
                 // notification carries the latest object_id.
                 contentIntent = PendingIntent.getActivity(ctx, 0, BeaconService.intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                notification.setLatestEventInfo(ctx, "長崎 おおむら よかトコなび", ht.shopData.jsonObject.getString("msg"), contentIntent);
+                notification = Notification.Builder.recoverBuilder(ctx, notification).setContentTitle("長崎 おおむら よかトコなび")
+                        .setContentText(ht.shopData.jsonObject.getString("msg")).setContentIntent(contentIntent).build();
                 // A fixed id of 1, so each new message replaces the previous notification.
                 notificationManager.notify(1, notification);
 

@@ -242,6 +242,11 @@ public class StampActivity extends Activity {
 		ht.appId = Integer.toString(lang);
 		ht.execute();
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
+	}
 	private void updateUI() {
 	}
 	/**
@@ -648,6 +653,9 @@ public class StampActivity extends Activity {
 				}
 				if (action == 3) {
 					startQuiz();
+				}
+				if (action == 4) {
+					photoToken();
 				}
 			} else {
 				new AlertDialog.Builder(ctx)
