@@ -86,6 +86,8 @@ public class StartAndBeaconTest {
 
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("Welcome to Omura Station!", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("長崎 おおむら よかトコなび", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, notification.defaults);
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
