@@ -18,6 +18,8 @@ import org.altbeacon.beacon.startup.BootstrapNotifier;
 import org.altbeacon.beacon.startup.RegionBootstrap;
 import org.json.JSONException;
 
+import java.util.ArrayList;
+
 /**
  * Monitors iBeacon regions in the background. On entry it reports the beacon to the server and can
  * then show a dialog and a notification.
@@ -29,6 +31,7 @@ public class BeaconService extends Service implements BootstrapNotifier {
     private Region region;
     private Identifier identifier;
     private String beaconName;
+    private ArrayList<RegionBootstrap> regionBootstraps = new ArrayList<RegionBootstrap>();
     static  Intent intent;
 
     @Override
@@ -69,7 +72,7 @@ public class BeaconService extends Service implements BootstrapNotifier {
                     Identifier.parse("3701"),
                     Identifier.parse(Integer.toString(minor)));
             // 登録した情報から、ビーコンの監視を開始する
-            new RegionBootstrap(this, region);
+            regionBootstraps.add(new RegionBootstrap(this, region));
         }
     }
 
@@ -80,6 +83,10 @@ public class BeaconService extends Service implements BootstrapNotifier {
 
     @Override
     public void onDestroy(){
+        // Stops the monitoring that onCreate started, so no region calls back into this service.
+        for (RegionBootstrap regionBootstrap : regionBootstraps) {
+            regionBootstrap.disable();
+        }
         super.onDestroy();
     }
 

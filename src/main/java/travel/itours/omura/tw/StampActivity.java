@@ -247,6 +247,11 @@ public class StampActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
 	}
+	@Override
+	protected void onDestroy() {
+		profileTracker.stopTracking();
+		super.onDestroy();
+	}
 	private void updateUI() {
 	}
 	/**
@@ -534,9 +539,9 @@ public class StampActivity extends Activity {
 						.getString("id")+".jpg", imageLoadListener);
 				scrollView.addView(url, params);
 				
-				// Any key missing in this loop throws, which ends the loop at this entry. Entries
-				// after it are not drawn, and point holds only what was summed so far.
-				if (stampsub.getInt("complete") == 1) {
+				// An entry without complete counts as not done, as for its action button above.
+				// Any other key missing in this loop throws, which ends the loop at this entry.
+				if (stampsub.optInt("complete") == 1) {
 					point = point + stampsub.getInt("point");
 				}
 				y1 = (int) (y1 + 220);

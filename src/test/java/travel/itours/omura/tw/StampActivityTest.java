@@ -122,6 +122,12 @@ public class StampActivityTest {
         assertEquals(11, buttons().size());
         assertTrue(action(CHECK_IN).hasOnClickListeners());
 
+        // An entry without complete is drawn as not done, and the entries after it still are.
+        shopDataObject.shopData.get(shopDataObject.shopList.get(CAMERA)).remove("complete");
+        StampActivity.showShop();
+        assertEquals(11, buttons().size());
+        assertTrue(texts().contains("Kotsu Mountain"));
+
         stamp.findViewById(R.id.header_btn_back).performClick();
         assertTrue(stamp.isFinishing());
     }
