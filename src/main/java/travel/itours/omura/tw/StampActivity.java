@@ -115,7 +115,7 @@ public class StampActivity extends Activity {
 				ht = new DataDownloadTask();
 				ht.returnId = 33;
 				String stampsub_id = shopDataObject.shopList.get(no);
-				JSONObject stampsub = (JSONObject) shopDataObject.shopData
+				JSONObject stampsub = shopDataObject.shopData
 						.get(stampsub_id);
 				try {
 					ht.subId = stampsub.getString("id");
@@ -275,7 +275,7 @@ public class StampActivity extends Activity {
 	private static boolean hasPublishPermission() {
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		return accessToken != null
-				&& accessToken.getPermissions().contains("publish_actions");
+				&& accessToken.getPermissions().contains(PERMISSION);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class StampActivity extends Activity {
 		// Layout is designed for a 640-unit-wide screen and every size and margin is multiplied by
 		// per. For example, a width of 1080 px gives per 1.6875, so the 86-unit header becomes 145
 		// px tall.
-		per = (float) width / 640.0f;
+		per = width / 640.0f;
 		dir = getFilesDir();
 		ImageView image = null;
 		ImageButton imageBtn = null;
@@ -418,11 +418,11 @@ public class StampActivity extends Activity {
 			
 			// Entries begin below the 410-tall message block: 220 + 430 = 650, and entry i starts
 			// at 650 + 220 * i.
-			y1 = (int) (y1 + 430);
+			y1 = y1 + 430;
 			
 			for(int i = 0;i < shopDataObject.shopList.size();i++ ) {
 				String stampsub_id = shopDataObject.shopList.get(i);
-				JSONObject stampsub = (JSONObject) shopDataObject.shopData
+				JSONObject stampsub = shopDataObject.shopData
 						.get(stampsub_id);
 	// ボタン
 				imageBtn = new MyImageButton(ctx);
@@ -544,14 +544,14 @@ public class StampActivity extends Activity {
 				if (stampsub.optInt("complete") == 1) {
 					point = point + stampsub.getInt("point");
 				}
-				y1 = (int) (y1 + 220);
+				y1 = y1 + 220;
 			}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		// If clear was never read, it stays 0 and the complete button always shows. For example,
 		// clear 30 with completed entries worth 10 and 20 gives point 30, and the button appears.
-		if (point >= clear*1) {
+		if (point >= clear) {
 			// クイズ完了
 			imageBtn = new MyImageButton(ctx);
 			imageBtn.setBackgroundResource(R.drawable.stamp_btn3);
@@ -565,7 +565,7 @@ public class StampActivity extends Activity {
 			params.setMargins((int) (180* per), (int) (y1 * per), 0, 0);
 			scrollView.addView(imageBtn, params);
 		}
-		y1 = (int) (y1 + 220);
+		y1 = y1 + 220;
 }
 	public static void stampComplete() {
         Intent intent = new Intent(ctx, WebActivity.class);
@@ -632,7 +632,7 @@ public class StampActivity extends Activity {
 	
 	public void checkGps() {
 		String stampsub_id = shopDataObject.shopList.get(no);
-		JSONObject stampsub = (JSONObject) shopDataObject.shopData
+		JSONObject stampsub = shopDataObject.shopData
 				.get(stampsub_id);
 		float range = 0.0f;
 		try {
@@ -735,7 +735,7 @@ public class StampActivity extends Activity {
 	}
 	public  static void startGpsGet() {
 		String stampsub_id = shopDataObject.shopList.get(no);
-		JSONObject stampsub = (JSONObject) shopDataObject.shopData
+		JSONObject stampsub = shopDataObject.shopData
 				.get(stampsub_id); 
 		try {
 			Log.d("itours","GPS:"+stampsub.getInt("gps"));
@@ -791,7 +791,7 @@ public class StampActivity extends Activity {
 	}
 	public static void objectDetail(MyImageButton v) {
 		String stampsub_id = shopDataObject.shopList.get(v.no);
-		JSONObject stampsub = (JSONObject) shopDataObject.shopData
+		JSONObject stampsub = shopDataObject.shopData
 				.get(stampsub_id);
 		Intent intent = new Intent(ctx, ShopDetailActivity.class);
 		try {
@@ -807,13 +807,12 @@ public class StampActivity extends Activity {
      */
     protected String getPicFileName() {
 		Calendar c = Calendar.getInstance();
-		String s = c.get(Calendar.YEAR) + "_" +
+		return c.get(Calendar.YEAR) + "_" +
 				 (c.get(Calendar.MONTH)+1) + "_" +
 			 c.get(Calendar.DAY_OF_MONTH) + "_" +
 				c.get(Calendar.HOUR_OF_DAY) + "_" +
 				c.get(Calendar.MINUTE) + "_" +	
 				c.get(Calendar.SECOND) + ".jpg";
-		return s;
 	}
 
 	@Override  
@@ -838,12 +837,11 @@ public class StampActivity extends Activity {
 			bitmap = (Bitmap) data.getExtras().get("data");
 			try {
 				File internalFilesDir = new File(getFilesDir() + "/images/");
-				boolean ret = true;
 				if (!internalFilesDir.exists()) {
-					ret = internalFilesDir.mkdir();
+					internalFilesDir.mkdir();
 				}
 				String stampsub_id = shopDataObject.shopList.get(no);
-				JSONObject stampsub = (JSONObject) shopDataObject.shopData
+				JSONObject stampsub = shopDataObject.shopData
 						.get(stampsub_id);
 				// One file per stamp_id and object_id pair, so a new photo for the same entry
 				// overwrites the old one.
@@ -885,7 +883,7 @@ public class StampActivity extends Activity {
 		ht = new DataDownloadTask();
 		ht.returnId = 33;
 		String stampsub_id = shopDataObject.shopList.get(no);
-		JSONObject stampsub = (JSONObject) shopDataObject.shopData
+		JSONObject stampsub = shopDataObject.shopData
 				.get(stampsub_id);
 		try {
 			ht.subId = stampsub.getString("id");
