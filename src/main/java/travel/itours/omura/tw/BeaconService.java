@@ -45,10 +45,9 @@ public class BeaconService extends Service implements BootstrapNotifier {
 
         notification = new Notification(R.drawable.icon, "長崎 おおむら よかトコなび", System.currentTimeMillis());
 
-        Class<?> clazz = MainActivity.class;
         // A shared intent; showMessage adds the beacon extras to it before wrapping it for the
         // notification.
-        intent = new Intent(ctx, clazz);
+        intent = new Intent(ctx, MainActivity.class);
 
         notification.defaults |= Notification.DEFAULT_SOUND; // ＜音＞
         notification.defaults |= Notification.DEFAULT_LIGHTS;// ＜ライト＞
@@ -169,8 +168,8 @@ public class BeaconService extends Service implements BootstrapNotifier {
     }
 
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
-        Log.d(TAG, "Determine State: " + i);
+    public void didDetermineStateForRegion(int state, Region region) {
+        Log.d(TAG, "Determine State: " + state);
     }
 
     static DataDownloadTask ht;
