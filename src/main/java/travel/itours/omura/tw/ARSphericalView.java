@@ -72,7 +72,6 @@ public class ARSphericalView extends Button {
         super(context);
 
         setFocusable(true);
-        setFocusable(true);
         setClickable(true);
         setLongClickable(true);
 
@@ -94,20 +93,20 @@ public class ARSphericalView extends Button {
 
                 location = locationLandmark;
 
-                double b;
+                double heightDifference;
                 boolean minus = false;
 
                 if (locationLandmark.getAltitude() > locationCurrent.getAltitude()) {
-                    b = (locationLandmark.getAltitude() - locationCurrent.getAltitude());
+                    heightDifference = (locationLandmark.getAltitude() - locationCurrent.getAltitude());
                 } else {
-                    b = (locationCurrent.getAltitude() - locationLandmark.getAltitude());
+                    heightDifference = (locationCurrent.getAltitude() - locationLandmark.getAltitude());
                     minus = true;
                 }
 
                 // Radians, from the height difference over the ground distance. For a landmark 100
                 // m higher and 1000 m away, atan(0.1) gives about 0.0997. A distance of 0 gives
                 // π/2, or NaN if the heights are also equal.
-                inclination = (float) Math.atan(b / distance);
+                inclination = (float) Math.atan(heightDifference / distance);
 
                 // The height difference was taken as a positive value, so the sign is put back
                 // here for landmarks at or below the device.
@@ -122,7 +121,6 @@ public class ARSphericalView extends Button {
     public ARSphericalView(Context context, Location locationCurrent, Location locationLandmark, int genre) {
         super(context);
 
-        setFocusable(true);
         setFocusable(true);
         setClickable(true);
         setLongClickable(true);
@@ -166,17 +164,17 @@ public class ARSphericalView extends Button {
 
                 location = locationLandmark;
 
-                double b;
+                double heightDifference;
                 boolean minus = false;
 
                 if (locationLandmark.getAltitude() > locationCurrent.getAltitude()) {
-                    b = (locationLandmark.getAltitude() - locationCurrent.getAltitude());
+                    heightDifference = (locationLandmark.getAltitude() - locationCurrent.getAltitude());
                 } else {
-                    b = (locationCurrent.getAltitude() - locationLandmark.getAltitude());
+                    heightDifference = (locationCurrent.getAltitude() - locationLandmark.getAltitude());
                     minus = true;
                 }
 
-                inclination = (float) Math.atan(b / distance);
+                inclination = (float) Math.atan(heightDifference / distance);
 
                 if (minus) {
                     inclination *= -1;
